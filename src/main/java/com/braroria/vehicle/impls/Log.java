@@ -97,6 +97,8 @@ public class Log {
 				} else {
 					MyLog.v("清理日志失败");
 				}
+			} else {
+				delNum = 0;
 			}
 		} catch (Exception x) {
 			delNum = -1;

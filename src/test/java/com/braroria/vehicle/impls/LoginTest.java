@@ -1,0 +1,55 @@
+package com.braroria.vehicle.impls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.braroria.utils.MyFile;
+import com.braroria.utils.MyLog;
+import com.braroria.vehicle.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Test
+	public void firstRunPutsConfigAndDatabasesOnTheCard() {
+		Context context = Phone.start();
+		String db = MyFile.getSDPath() + "HDVehicle/database/";
+		for (String name : new String[] { "dic.db3", "log.db3", "region.db3", "vehicle.db3" }) {
+			assertTrue(name, new File(db + name).length() > 0);
+		}
+		assertEquals("server.example:7026", Settings.getServerUrl(context));
+		assertTrue(Login.checkPwd("1", context));
+		assertFalse(Login.checkPwd("2", context));
+		assertTrue(new Login().clearLog(context));
+	}
+
+	@Test
+	public void initConfigKeepsWhatIsSet() {
+		Context context = Phone.start();
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_pwd", "abc").commit();
+		new Login().initConfig(context);
+		assertTrue(Login.checkPwd("abc", context));
+	}
+
+	@Test
+	public void clearLogKeepsTheNewestUpToTheMaximum() {
+		Context context = Phone.start();
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("log_max_num", 3).commit();
+		for (int i = 0; i < 5; i++) {
+			MyLog.v("entry " + i);
+		}
+		assertTrue(new Login().clearLog(context));
+		// clearup logs its own result, so 3 kept plus that entry.
+		assertEquals(4, new Log().getLogList(null, null, 0, 10).size());
+		assertEquals("entry 4", new Log().getLogList(null, null, 1, 1).get(0).get("Content"));
+	}
+}
