@@ -110,7 +110,7 @@ public class UploadCar implements Runnable {
 	 * @param regId 车辆登记序号
 	 * @return 0:成功,1:承接车辆信息为空,2:数据库打开失败 3:软件未注册 4:软件已停用 5:SIM卡未注册 6:承接车辆信息错误 9:失败
 	 */
-	private int upload(Context context,String regId){
+	int upload(Context context,String regId){
 		// Any exception or unrecognised server reply leaves the result at 9.
 		int ret = 9;
 		String json = null;
