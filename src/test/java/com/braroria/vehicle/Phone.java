@@ -8,12 +8,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.braroria.utils.MyDateTime;
+import com.braroria.utils.MyFile;
 import com.braroria.vehicle.impls.Login;
+import com.braroria.vehicle.impls.Undertake;
+import com.braroria.vehicle.models.AccidentInfo;
+import com.braroria.vehicle.models.CarInfo;
+import com.braroria.vehicle.models.ExchangeInfo;
+import com.braroria.vehicle.models.SuspectInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import platform.VehicleService;
@@ -39,6 +47,76 @@ public class Phone {
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("company_id", "C021501020001")
 				.putString("company_name", "测试修理厂").putString("device_num", "007").commit();
 		return context;
+	}
+
+	public static String photo(String name) throws IOException {
+		String path = MyFile.getSDPath() + "HDVehicle/temp/" + name;
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		out.write(name.getBytes());
+		out.close();
+		return path;
+	}
+
+	/** A car handed over by a local sender, with an accident and a suspicion and its photos. */
+	public static CarInfo register(Context context, String plate) throws IOException {
+		CarInfo car = new CarInfo();
+		car.regId = new Undertake().createCarId(context);
+		car.owner = "王五";
+		car.carId = plate;
+		car.vin = "VIN" + plate.substring(1);
+		car.engineId = "E" + plate.substring(1);
+		car.type = "K33 轿车";
+		car.brand = "红旗H9";
+		car.color = "J 黑";
+		car.accident = "1";
+		car.suspect = "1";
+		car.isTake = "0";
+		car.isUpload = "0";
+		car.photo = photo("photoCar.jpg");
+		car.photo1 = photo("photoCar1.jpg");
+		ExchangeInfo ex = new ExchangeInfo();
+		ex.regId = car.regId;
+		ex.sendType = "0";
+		ex.sendCardType = "11 身份证";
+		ex.sendCardId = "150428198408070019";
+		ex.sendName = "张三";
+		ex.sendSex = "1 男";
+		ex.sendNationality = "01 汉";
+		ex.sendBirthday = "19840807";
+		ex.sendRegion = "150428";
+		ex.sendAddress = "内蒙古自治区赤峰市喀喇沁旗";
+		ex.sendTel = "13800000001";
+		ex.sendTime = MyDateTime.getNowShort(true);
+		ex.sendPhoto = photo("photoSend.jpg");
+		AccidentInfo accident = new AccidentInfo();
+		accident.regId = car.regId;
+		accident.accidentId = "蒙公交证字[2026]第000001号";
+		accident.part = "04 保险杠、防撞杆";
+		accident.photo = photo("photoAccident.jpg");
+		SuspectInfo suspect = new SuspectInfo();
+		suspect.regId = car.regId;
+		suspect.type = "6 交通肇事逃逸嫌疑车辆";
+		if (!new Undertake().addUndertake(car, ex, accident, suspect)) {
+			throw new IllegalStateException("not registered: " + plate);
+		}
+		return car;
+	}
+
+	/** A local taker of the car. */
+	public static ExchangeInfo taker(String regId) {
+		ExchangeInfo e = new ExchangeInfo();
+		e.regId = regId;
+		e.takeType = "0";
+		e.takeCardType = "11 身份证";
+		e.takeCardId = "110101199003072834";
+		e.takeName = "李四";
+		e.takeSex = "1 男";
+		e.takeRegion = "110101 北京市东城区";
+		e.takeTel = "13700000000";
+		e.takeTime = MyDateTime.getNowShort(true);
+		e.takeOperator = "赵六";
+		return e;
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class BackupTest {
 		Context context = Phone.activated();
 		Backup backup = new Backup();
 		assertEquals(0, backup.getBackupFiles().size());
-		CarInfo car = UndertakeTest.register(context, "蒙A66666");
+		CarInfo car = Phone.register(context, "蒙A66666");
 		String photo = MyFile.getSDPath() + "HDVehicle/photo/" + MyDateTime.getNowShort(false) + "/C" + car.regId + ".jpg";
 		String path = MyFile.getSDPath() + "HDVehicle/BACKUP/" + MyDateTime.getNowShort() + "/";
 		assertTrue(backup.backupVehicle(path));

@@ -58,8 +58,8 @@ public class COMTest {
 	public void pendingCarsGoUpWithTheirPhotos() throws Exception {
 		Context context = Phone.activated();
 		server = Phone.serve(context, data.getRoot());
-		CarInfo first = UndertakeTest.register(context, "蒙A00001");
-		CarInfo second = UndertakeTest.register(context, "蒙A00002");
+		CarInfo first = Phone.register(context, "蒙A00001");
+		CarInfo second = Phone.register(context, "蒙A00002");
 		COM com = new COM(context, new Messages());
 		Messages messages = new Messages();
 		new COM(context, messages).uploadCar(com.getCarList());
@@ -103,8 +103,8 @@ public class COMTest {
 
 		List<Map<String, String>> cars = rows("SELECT F_REG_ID FROM T_CAR ORDER BY F_REG_ID");
 		Take take = new Take();
-		take.takeCar(TakeTest.taker(cars.get(0).get("F_REG_ID")));
-		take.takeCar(TakeTest.taker(cars.get(1).get("F_REG_ID")));
+		take.takeCar(Phone.taker(cars.get(0).get("F_REG_ID")));
+		take.takeCar(Phone.taker(cars.get(1).get("F_REG_ID")));
 		db.open();
 		db.execSQL("UPDATE T_CAR SET F_IS_UPLOAD='1' WHERE F_REG_ID='" + cars.get(0).get("F_REG_ID") + "'");
 		db.close();
@@ -141,8 +141,8 @@ public class COMTest {
 	public void anUnregisteredBatchStopsAndADownServerMarksNothing() throws Exception {
 		Context context = Phone.activated();
 		server = Phone.serve(context, data.getRoot());
-		UndertakeTest.register(context, "蒙A00003");
-		UndertakeTest.register(context, "蒙A00004");
+		Phone.register(context, "蒙A00003");
+		Phone.register(context, "蒙A00004");
 		COM com = new COM(context, null);
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("company_id", "").commit();
 		Messages messages = new Messages();

@@ -27,7 +27,7 @@ public class StatTest {
 		assertTrue(db.execSQL("INSERT INTO T_LEAVE VALUES('150428198408070001','20261201')"));
 		db.close();
 		String regId = new Undertake().getUndertakeList(null, null, 0, 1).get(0).get("F_REG_ID");
-		assertTrue(new Take().takeCar(TakeTest.taker(regId)));
+		assertTrue(new Take().takeCar(Phone.taker(regId)));
 
 		StatInfo all = Stat.statistics(3);
 		assertEquals("16", all.carNoupload);

@@ -24,32 +24,17 @@ public class TakeTest {
 
 	private final Take take = new Take();
 
-	static ExchangeInfo taker(String regId) {
-		ExchangeInfo e = new ExchangeInfo();
-		e.regId = regId;
-		e.takeType = "0";
-		e.takeCardType = "11 身份证";
-		e.takeCardId = "110101199003072834";
-		e.takeName = "李四";
-		e.takeSex = "1 男";
-		e.takeRegion = "110101 北京市东城区";
-		e.takeTel = "13700000000";
-		e.takeTime = MyDateTime.getNowShort(true);
-		e.takeOperator = "赵六";
-		return e;
-	}
-
 	@Test
 	public void findTakeListChangeAndUndoATake() throws Exception {
 		Context context = Phone.activated();
-		CarInfo car = UndertakeTest.register(context, "蒙A55555");
+		CarInfo car = Phone.register(context, "蒙A55555");
 		assertEquals(car.regId, take.getCarInfo("蒙A55555", "", "").regId);
 		assertEquals(car.regId, take.getCarInfo("蒙A", "VINA55555", "").regId);
 		assertEquals(car.regId, take.getCarInfo("蒙A", "", "EA55555").regId);
 		assertNull(take.getCarInfo("蒙A", "", ""));
 		assertEquals("张三", take.getSendInfo(car.regId).sendName);
 
-		assertTrue(take.takeCar(taker(car.regId)));
+		assertTrue(take.takeCar(Phone.taker(car.regId)));
 		assertNull(take.getCarInfo("蒙A55555", "", ""));
 		String today = MyDateTime.getNowShort(false);
 		List<Map<String, String>> list = take.getTakeList("F_TAKE_UPLOAD='0' AND F_TAKE_NAME LIKE '%李%' AND (F_TAKE_TIME BETWEEN '"
@@ -58,7 +43,7 @@ public class TakeTest {
 		assertEquals("蒙A55555", list.get(0).get("F_CAR_ID"));
 		assertEquals("0", list.get(0).get("F_IS_UPLOAD"));
 
-		ExchangeInfo change = taker(car.regId);
+		ExchangeInfo change = Phone.taker(car.regId);
 		change.takeTel = "13611111111";
 		change.takeTime = null;
 		change.takeOperator = null;
@@ -78,7 +63,7 @@ public class TakeTest {
 	@Test
 	public void aCarWithoutExchangeIsNotTaken() {
 		Phone.activated();
-		assertFalse(take.takeCar(taker("C0215010200012026121500799")));
+		assertFalse(take.takeCar(Phone.taker("C0215010200012026121500799")));
 	}
 
 	@Test

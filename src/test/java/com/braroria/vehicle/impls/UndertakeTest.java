@@ -11,75 +11,20 @@ import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MySqlite;
 import com.braroria.vehicle.Phone;
-import com.braroria.vehicle.models.AccidentInfo;
 import com.braroria.vehicle.models.CarInfo;
 import com.braroria.vehicle.models.ExchangeInfo;
-import com.braroria.vehicle.models.SuspectInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class UndertakeTest {
 
 	private final Undertake undertake = new Undertake();
-
-	static String photo(String name) throws IOException {
-		String path = MyFile.getSDPath() + "HDVehicle/temp/" + name;
-		new File(path).getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(path);
-		out.write(name.getBytes());
-		out.close();
-		return path;
-	}
-
-	/** A car handed over by a local sender, with an accident and a suspicion and its photos. */
-	static CarInfo register(Context context, String plate) throws IOException {
-		CarInfo car = new CarInfo();
-		car.regId = new Undertake().createCarId(context);
-		car.owner = "王五";
-		car.carId = plate;
-		car.vin = "VIN" + plate.substring(1);
-		car.engineId = "E" + plate.substring(1);
-		car.type = "K33 轿车";
-		car.brand = "红旗H9";
-		car.color = "J 黑";
-		car.accident = "1";
-		car.suspect = "1";
-		car.isTake = "0";
-		car.isUpload = "0";
-		car.photo = photo("photoCar.jpg");
-		car.photo1 = photo("photoCar1.jpg");
-		ExchangeInfo ex = new ExchangeInfo();
-		ex.regId = car.regId;
-		ex.sendType = "0";
-		ex.sendCardType = "11 身份证";
-		ex.sendCardId = "150428198408070019";
-		ex.sendName = "张三";
-		ex.sendSex = "1 男";
-		ex.sendNationality = "01 汉";
-		ex.sendBirthday = "19840807";
-		ex.sendRegion = "150428";
-		ex.sendAddress = "内蒙古自治区赤峰市喀喇沁旗";
-		ex.sendTel = "13800000001";
-		ex.sendTime = MyDateTime.getNowShort(true);
-		ex.sendPhoto = photo("photoSend.jpg");
-		AccidentInfo accident = new AccidentInfo();
-		accident.regId = car.regId;
-		accident.accidentId = "蒙公交证字[2026]第000001号";
-		accident.part = "04 保险杠、防撞杆";
-		accident.photo = photo("photoAccident.jpg");
-		SuspectInfo suspect = new SuspectInfo();
-		suspect.regId = car.regId;
-		suspect.type = "6 交通肇事逃逸嫌疑车辆";
-		assertTrue(new Undertake().addUndertake(car, ex, accident, suspect));
-		return car;
-	}
 
 	@Test
 	public void createCarIdCountsUpAfterCompanyDateAndDevice() {
@@ -94,7 +39,7 @@ public class UndertakeTest {
 	@Test
 	public void addModifyAndDeleteARegistration() throws IOException {
 		Context context = Phone.activated();
-		CarInfo car = register(context, "蒙A12345");
+		CarInfo car = Phone.register(context, "蒙A12345");
 		String folder = MyFile.getSDPath() + "HDVehicle/photo/" + MyDateTime.getNowShort(false) + "/";
 		for (String name : new String[] { "C%s.jpg", "C%s1.jpg", "O%s.jpg", "A%s.jpg" }) {
 			assertTrue(name, new File(folder + String.format(name, car.regId)).exists());
