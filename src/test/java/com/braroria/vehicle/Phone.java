@@ -3,13 +3,16 @@ package com.braroria.vehicle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
+import com.braroria.vehicle.activity.ComActivity;
 import com.braroria.vehicle.impls.Login;
 import com.braroria.vehicle.impls.Undertake;
 import com.braroria.vehicle.models.AccidentInfo;
@@ -17,6 +20,7 @@ import com.braroria.vehicle.models.CarInfo;
 import com.braroria.vehicle.models.ExchangeInfo;
 import com.braroria.vehicle.models.SuspectInfo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -128,6 +132,19 @@ public class Phone {
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("server_ip", "127.0.0.1")
 				.putString("server_port", Integer.toString(server.port())).commit();
 		return server;
+	}
+
+	/**
+	 * Runs the upload screen of the intent until it shows its final message.
+	 */
+	public static ComActivity runCom(Intent intent) throws InterruptedException {
+		ComActivity com = Robolectric.buildActivity(ComActivity.class, intent).setup().get();
+		View finish = com.findViewById(R.id.linearLayoutFinish);
+		for (int i = 0; i < 3000 && finish.getVisibility() != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return com;
 	}
 
 	/**

@@ -459,7 +459,7 @@ public class Undertake {
 						// An isUpload of "0" reads photos from the "photo" folder, and any other
 						// value reads from "history". isUpload must not be null.
 						String strPath = getSavePhotoPath(carInfo.regId, !carInfo.isUpload.equals("0"));
-						carInfo.photo =  String.format("%s%s.jpg", strPath,"C"+carInfo.regId + "0");
+						carInfo.photo =  String.format("%s%s.jpg", strPath,"C"+carInfo.regId);
 						carInfo.photo1 =  String.format("%s%s.jpg", strPath,"C"+carInfo.regId + "1");
 						carInfo.photo2 =  String.format("%s%s.jpg", strPath,"C"+carInfo.regId + "2");
 					}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.braroria.vehicle.Phone;
@@ -19,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import platform.VehicleService;
@@ -37,12 +34,7 @@ public class ComActivityTest {
 		try {
 			assertTrue(CreateData.create(context, 2));
 			Intent intent = new Intent(context, ComActivity.class).putExtra("type", 7).putExtra("key", "");
-			ComActivity activity = Robolectric.buildActivity(ComActivity.class, intent).setup().get();
-			View finish = activity.findViewById(R.id.linearLayoutFinish);
-			for (int i = 0; i < 3000 && finish.getVisibility() != View.VISIBLE; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			ComActivity activity = Phone.runCom(intent);
 			assertEquals("共上传 2 条承接车辆信息 ,成功 2 条,失败 0 条",
 					((TextView) activity.findViewById(R.id.textViewMessage)).getText().toString());
 			assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

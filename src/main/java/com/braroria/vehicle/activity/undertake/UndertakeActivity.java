@@ -1616,10 +1616,10 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 				editTextType.setText(car.type);
 				editTextVin.setText(car.vin);
 				
-				// Photo slots "0", "1" and "2" match photo, photo1 and photo2, and these loads run
+				// Photo slots "", "1" and "2" match photo, photo1 and photo2, and these loads run
 				// on the UI thread. Each photo found is copied to the temp file that a save
 				// records and its delete icon is shown; a missing photo hides its icon.
-				Bitmap bmp = mUndertakeObj.getPhoto(car.regId, car.isUpload.equals("1"),"C","0");
+				Bitmap bmp = mUndertakeObj.getPhoto(car.regId, car.isUpload.equals("1"),"C","");
 				if (bmp != null && bmp.getHeight() > 0) {
 					imageViewCarPhoto.setImageBitmap(bmp);
 					MyFile.copyFile(car.photo, MyFile.getSDPath()+"HDVehicle/temp/"+"photoCar.jpg");

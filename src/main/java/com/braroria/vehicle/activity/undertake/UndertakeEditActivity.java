@@ -455,8 +455,8 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                                 // arrive in plain text. If decryption throws, name and id stay
                                 // empty and are still written to the form.
                                 if (AppUtil.isAppInstalled(this, packageName) && AppUtil.getAppVersionCode(this, packageName) > 10) {
-                                    name = AESUtil.Decrypt(idcard.name, MD5Utils.encrypt16("<CARD_AES_KEY_SEED>"));
-                                    id = AESUtil.Decrypt(idcard.id, MD5Utils.encrypt16("<CARD_AES_KEY_SEED>"));
+                                    name = AESUtil.Decrypt(idcard.name, MD5Utils.encrypt16("CertificateRecognition"));
+                                    id = AESUtil.Decrypt(idcard.id, MD5Utils.encrypt16("CertificateRecognition"));
                                 } else {
                                     name = idcard.name;
                                     id = idcard.id;
@@ -473,13 +473,13 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                             editTextInternalBirthday.setText(idcard.birthday);
                             editTextInternalSex.setText(idcard.sexCode + " " + idcard.sex);
                             editTextSendNation.setText(idcard.nationCode + " " + idcard.nation);
-                            editTextSendRegionId.setText(idcard.id.substring(0, 6));
-                            editTextSendRegion.setText(mUndertakeObj.getAddress(idcard.id.substring(0, 6)));
+                            editTextSendRegionId.setText(id.substring(0, 6));
+                            editTextSendRegion.setText(mUndertakeObj.getAddress(id.substring(0, 6)));
                             editTextSendAddress.setText(idcard.address);
 
                             if (MyFile.isExistFile(idcard.photoPath)) {
                                 this.imageViewSendPhoto.setImageBitmap(BitmapFactory.decodeFile(idcard.photoPath));
-                                MyFile.moveFile(idcard.photoPath, MyFile.getSDPath() + "HDVehicle/temp/" + "photo.jpg");
+                                MyFile.moveFile(idcard.photoPath, MyFile.getSDPath() + "HDVehicle/temp/" + "photoSend.jpg");
                                 imageViewSendDelete.setVisibility(View.VISIBLE);
                             }
                         }
