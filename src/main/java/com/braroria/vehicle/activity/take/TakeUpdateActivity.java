@@ -301,8 +301,8 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 						// newer versions of the recognition app deliver name and id AES-encrypted
 						if (AppUtil.isAppInstalled(this, packageName)&&AppUtil.getAppVersionCode(this, packageName)>10) {
 							
-							name=AESUtil.Decrypt(idcard.name, MD5Utils.encrypt16("CI_SECRET_PLACEHOLDER"));
-							id=AESUtil.Decrypt(idcard.id, MD5Utils.encrypt16("CI_SECRET_PLACEHOLDER"));
+							name=AESUtil.Decrypt(idcard.name, MD5Utils.encrypt16("CertificateRecognition"));
+							id=AESUtil.Decrypt(idcard.id, MD5Utils.encrypt16("CertificateRecognition"));
 						}else {
 							
 							name=idcard.name;
