@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.braroria.utils.MyLog;
+import com.braroria.utils.MySqlite;
 
 import java.util.List;
 
@@ -73,23 +74,48 @@ public abstract class Upload implements Runnable {
 	}
 
 	/**
-	 * @return 0 success, 3/4/5 the server refuses all (replies "2"/"3"/"4"), 6 bad record (reply
-	 *         "1"), another value a failure of this item
+	 * @return 0 success, 1 no record, 3/4/5 the server refuses all (replies "2"/"3"/"4"), 6 bad
+	 *         record (reply "1"), another value a failure of this item
 	 */
-	protected abstract int upload(String key) throws Exception;
+	protected abstract int upload(String key);
 
 	/**
-	 * The return code of a reply other than "0".
+	 * Marks the record uploaded, inside the transaction that send opens.
 	 */
-	protected static int failure(String result) {
+	protected abstract boolean mark(MySqlite db, String key);
+
+	/**
+	 * Sends the Base64 JSON of the record as parameter param of the web method, and on reply "0"
+	 * marks it.
+	 */
+	protected int send(String method, String param, String json, String key) {
+		if (json == null) {
+			MyLog.e(name + "上传失败,记录为空:" + key);
+			return 1;
+		}
+		String result = ws.call(method, param, json);
 		if (result.equals("2"))
 			return 3;
 		if (result.equals("3"))
 			return 4;
 		if (result.equals("4"))
 			return 5;
-		if (result.equals("1"))
+		if (result.equals("1")) {
+			MyLog.v(name + "格式错误:" + key);
 			return 6;
-		return 9;
+		}
+		boolean ret = false;
+		MySqlite db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
+		if (result.equals("0") && db.open()) {
+			try {
+				db.beginTransaction();
+				ret = mark(db, key) && db.commitTransaction();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
+		}
+		MyLog.v(name + (ret ? "上传成功:" : "上传失败:") + key);
+		return ret ? 0 : 9;
 	}
 }

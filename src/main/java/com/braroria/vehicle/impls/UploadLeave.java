@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.Gson;
-import com.braroria.utils.MyLog;
 import com.braroria.utils.MySqlite;
 import com.braroria.vehicle.models.WorkerInfo;
 
@@ -23,34 +22,16 @@ public class UploadLeave extends Upload {
 	}
 
 	@Override
-	protected int upload(String cardId) throws Exception {
-		String json = getJson(cardId);
-		if (json == null) {
-			MyLog.e("UploadLeave->upload()上传失败,离职信息为空");
-			return 1;
-		}
-		String result = ws.call("uploadLeave", "jsonLeave", json);
-		if (!result.equals("0")) {
-			MyLog.v("离职信息上传失败,证件号码:" + cardId + ",返回:" + result);
-			return failure(result);
-		}
-		boolean ret = false;
-		MySqlite db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
-		if (db.open()) {
-			try {
-				db.beginTransaction();
-				ret = db.delete("T_LEAVE", "F_CARD_ID=?", new String[] { cardId }) >= 0;
-				db.clearValues();
-				db.setValue("F_LEAVE_UPLOAD", "1");
-				ret = ret && db.update("T_WORKER", "F_IS_LEAVE='1' AND F_LEAVE_UPLOAD='0' AND F_CARD_ID=?", new String[] { cardId }) >= 0
-						&& db.commitTransaction();
-			} finally {
-				db.endTransaction();
-				db.close();
-			}
-		}
-		MyLog.v((ret ? "离职信息上传成功" : "离职信息上传失败") + ",证件号码:" + cardId);
-		return ret ? 0 : 9;
+	protected int upload(String cardId) {
+		return send("uploadLeave", "jsonLeave", getJson(cardId), cardId);
+	}
+
+	@Override
+	protected boolean mark(MySqlite db, String cardId) {
+		boolean ret = db.delete("T_LEAVE", "F_CARD_ID=?", new String[] { cardId }) >= 0;
+		db.clearValues();
+		db.setValue("F_LEAVE_UPLOAD", "1");
+		return ret && db.update("T_WORKER", "F_IS_LEAVE='1' AND F_LEAVE_UPLOAD='0' AND F_CARD_ID=?", new String[] { cardId }) >= 0;
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyDateTime;
-import com.braroria.utils.MyLog;
 import com.braroria.utils.MySqlite;
 import com.braroria.utils.MyText;
 import com.braroria.vehicle.models.UploadInfo;
@@ -27,39 +26,22 @@ public class UploadTake extends Upload {
 	}
 
 	@Override
-	protected int upload(String key) throws Exception {
+	protected int upload(String key) {
 		String regId = key.substring(1);
 		if (key.startsWith("N")) {
 			return new UploadCar(context, handler, null).upload(context, regId);
 		}
-		String json = getJson(regId);
-		if (json == null) {
-			MyLog.e("UploadTake->upload()上传失败,领取车辆信息为空");
-			return 1;
-		}
-		String result = ws.call("uploadTake", "jsonTake", json);
-		if (!result.equals("0")) {
-			MyLog.v("领取车辆信息上传失败,登记序号:" + regId + ",返回:" + result);
-			return failure(result);
-		}
-		boolean ret = false;
-		MySqlite db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
-		if (db.open()) {
-			try {
-				db.beginTransaction();
-				db.clearValues();
-				db.setValue("F_TAKE_UPLOAD", "1");
-				ret = db.update("T_CAR", "F_IS_TAKE='1' AND F_REG_ID=?", new String[] { regId }) >= 0;
-				db.clearValues();
-				db.setValue("F_UPLOAD_TIME", MyDateTime.getNowShort(true));
-				ret = ret && db.update("T_EXCHANGE", "F_REG_ID=?", new String[] { regId }) >= 0 && db.commitTransaction();
-			} finally {
-				db.endTransaction();
-				db.close();
-			}
-		}
-		MyLog.v((ret ? "领取车辆信息上传成功" : "领取车辆信息上传失败") + ",登记序号:" + regId);
-		return ret ? 0 : 9;
+		return send("uploadTake", "jsonTake", getJson(regId), regId);
+	}
+
+	@Override
+	protected boolean mark(MySqlite db, String regId) {
+		db.clearValues();
+		db.setValue("F_TAKE_UPLOAD", "1");
+		boolean ret = db.update("T_CAR", "F_IS_TAKE='1' AND F_REG_ID=?", new String[] { regId }) >= 0;
+		db.clearValues();
+		db.setValue("F_UPLOAD_TIME", MyDateTime.getNowShort(true));
+		return ret && db.update("T_EXCHANGE", "F_REG_ID=?", new String[] { regId }) >= 0;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class PickerTest {
 	@Test
 	public void aCarTypeIsPicked() {
 		CarTypeActivity activity = start(CarTypeActivity.class, new Intent());
-		tap(activity, R.id.listViewCarType, "轿车");
+		tap(activity, R.id.listDic, "轿车");
 		assertEquals("K33 轿车", result(activity, "value"));
 	}
 
