@@ -104,6 +104,13 @@ public abstract class RecordListActivity extends Activity implements OnClickList
 	}
 
 	/**
+	 * The long-press menu's items that this list offers.
+	 */
+	protected int[] menuItems() {
+		return new int[] { R.id.menu_upload, R.id.menu_edit, R.id.menu_del };
+	}
+
+	/**
 	 * The default selection with the query dialog's conditions, their values added to args.
 	 */
 	protected String query(String selection, List<String> args) {
@@ -208,9 +215,13 @@ public abstract class RecordListActivity extends Activity implements OnClickList
 				}
 			}
 		};
-		view.findViewById(R.id.menu_upload).setOnClickListener(listener);
-		view.findViewById(R.id.menu_edit).setOnClickListener(listener);
-		view.findViewById(R.id.menu_del).setOnClickListener(listener);
+		for (int id : new int[] { R.id.menu_upload, R.id.menu_edit, R.id.menu_del }) {
+			view.findViewById(id).setVisibility(View.GONE);
+		}
+		for (int id : menuItems()) {
+			view.findViewById(id).setVisibility(View.VISIBLE);
+			view.findViewById(id).setOnClickListener(listener);
+		}
 		dialog.setView(view, 0, 0, 0, 0);
 		dialog.show();
 	}

@@ -128,6 +128,11 @@ public class WorkerLogoutActivity extends RecordListActivity {
 	}
 
 	@Override
+	protected int[] menuItems() {
+		return new int[] { R.id.menu_upload };
+	}
+
+	@Override
 	protected void upload(Map<String, String> row) {
 		startUpload(6, row.get("F_CARD_ID"));
 	}

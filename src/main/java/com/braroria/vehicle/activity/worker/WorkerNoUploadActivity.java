@@ -1,5 +1,6 @@
 package com.braroria.vehicle.activity.worker;
 
+import com.braroria.vehicle.R;
 import com.braroria.vehicle.impls.Worker;
 
 import java.util.Map;
@@ -12,6 +13,11 @@ public class WorkerNoUploadActivity extends WorkerUploadActivity {
 	@Override
 	protected boolean isUploaded() {
 		return false;
+	}
+
+	@Override
+	protected int[] menuItems() {
+		return new int[] { R.id.menu_upload, R.id.menu_del };
 	}
 
 	@Override
