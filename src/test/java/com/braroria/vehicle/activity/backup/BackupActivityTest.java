@@ -1,0 +1,61 @@
+package com.braroria.vehicle.activity.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.braroria.utils.MyDateTime;
+import com.braroria.vehicle.Phone;
+import com.braroria.vehicle.R;
+import com.braroria.vehicle.impls.Undertake;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupActivityTest {
+
+	private static String message() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Taps the button, confirms, and waits for the result. */
+	private static void run(BackupActivity activity, int button, String result) throws InterruptedException {
+		// Past MyClickUtils' guard, which drops a tap within a second of the last one.
+		Thread.sleep(1000);
+		activity.findViewById(button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 3000 && !result.equals(message()); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(result, message());
+	}
+
+	@Test
+	public void aDatedBackupBringsTheDataBack() throws Exception {
+		Context context = Phone.activated();
+		BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerBakupFile);
+		assertEquals("没有备份文件", spinner.getSelectedItem());
+		assertEquals("您还没有进行过数据备份", message());
+		assertFalse(activity.findViewById(R.id.buttonComeback).isEnabled());
+
+		String regId = Phone.register(context, "蒙A12345").regId;
+		run(activity, R.id.buttonBackup, "数据备份成功");
+		assertEquals(MyDateTime.toLong(MyDateTime.getNowShort()), spinner.getSelectedItem());
+		new Undertake().deleteUndertake(regId, false);
+		run(activity, R.id.buttonComeback, "数据恢复成功");
+		assertTrue(new Undertake().isExistCar(regId));
+	}
+}
