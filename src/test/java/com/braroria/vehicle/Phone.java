@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
 import com.braroria.vehicle.activity.ComActivity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import platform.VehicleService;
 
@@ -132,6 +134,17 @@ public class Phone {
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("server_ip", "127.0.0.1")
 				.putString("server_port", Integer.toString(server.port())).commit();
 		return server;
+	}
+
+	/**
+	 * A tap as if a second had passed since the last one, which the screens would otherwise drop.
+	 */
+	public static void tap(View view) throws Exception {
+		Field last = MyClickUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

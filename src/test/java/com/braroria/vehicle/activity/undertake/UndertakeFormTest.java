@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
 import com.braroria.utils.MySqlite;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -49,13 +47,8 @@ public class UndertakeFormTest {
 		context = Phone.activated();
 	}
 
-	/** A tap a second after the last one, which the forms would otherwise drop. */
 	private static void tap(Activity a, int id) throws Exception {
-		Field last = MyClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.tap(a.findViewById(id));
 	}
 
 	private static void type(Activity a, int id, String text) {
