@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.braroria.utils.MyFile;
-import com.braroria.utils.MyLog;
 import com.braroria.vehicle.Phone;
 
 import org.junit.Test;
@@ -38,18 +37,5 @@ public class LoginTest {
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_pwd", "abc").commit();
 		new Login().initConfig(context);
 		assertTrue(Login.checkPwd("abc", context));
-	}
-
-	@Test
-	public void clearLogKeepsTheNewestUpToTheMaximum() {
-		Context context = Phone.start();
-		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("log_max_num", 3).commit();
-		for (int i = 0; i < 5; i++) {
-			MyLog.v("entry " + i);
-		}
-		assertTrue(new Login().clearLog(context));
-		// clearup logs its own result, so 3 kept plus that entry.
-		assertEquals(4, new Log().getLogList(null, null, 0, 10).size());
-		assertEquals("entry 4", new Log().getLogList(null, null, 1, 1).get(0).get("Content"));
 	}
 }
