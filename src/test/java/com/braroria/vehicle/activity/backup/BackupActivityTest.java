@@ -31,10 +31,8 @@ public class BackupActivityTest {
 	}
 
 	/** Taps the button, confirms, and waits for the result. */
-	private static void run(BackupActivity activity, int button, String result) throws InterruptedException {
-		// Past MyClickUtils' guard, which drops a tap within a second of the last one.
-		Thread.sleep(1000);
-		activity.findViewById(button).performClick();
+	private static void run(BackupActivity activity, int button, String result) throws Exception {
+		Phone.tap(activity.findViewById(button));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 3000 && !result.equals(message()); i++) {
 			Thread.sleep(10);
