@@ -101,6 +101,7 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 		try {
 			resetCamera();
 			mCamera.release();
+			mCamera = null;
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage());
 		}
@@ -188,6 +189,11 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// A surface made again on return reopens the camera that onPause released. The first
+		// open is the delayed one in onCreate, which also enables Shoot.
+		if (mShootPic.isEnabled()) {
+			initCamera();
+		}
 	}
 
 	@Override
@@ -263,9 +269,12 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 			File myCaptureFile = new File(mTempPicSrc);
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-				bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				mImageView.setImageBitmap(bm);
 
 				// Restarts preview after the capture so a retake after Delete can shoot at once.
@@ -281,6 +290,10 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 				mDeletePic.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
+				// The preview stays up for another shot, as after a saved one.
+				showMsg("照片保存失败");
+				resetCamera();
+				initCamera();
 			}
 		}
 	};

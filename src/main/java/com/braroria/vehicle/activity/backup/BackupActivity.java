@@ -59,6 +59,9 @@ public class BackupActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		adapter = null;
 		folders = null;
+		// The dialog goes with the window, and messages queued or sent after this are dropped.
+		myHandler.progressDialog.dismiss();
+		myHandler.refActivity.clear();
 	}
 
 	@Override
@@ -302,8 +305,8 @@ public class BackupActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Static, and holding the activity only weakly, so queued messages do not keep a finished
-	 * activity alive. Once it is collected, messages are dropped. The dialog cannot be cancelled,
-	 * so it stays up until what=1 arrives.
+	 * activity alive. Once it is collected, or cleared in onDestroy, messages are dropped. The
+	 * dialog cannot be cancelled, so it stays up until what=1 arrives or the screen is destroyed.
 	 */
 	static class MyHandler extends Handler {
 		private ProgressDialog progressDialog;

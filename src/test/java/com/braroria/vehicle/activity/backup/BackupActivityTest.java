@@ -2,16 +2,20 @@ package com.braroria.vehicle.activity.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Spinner;
 
 import com.braroria.utils.MyDateTime;
+import com.braroria.utils.MyFile;
 import com.braroria.vehicle.Phone;
 import com.braroria.vehicle.R;
 import com.braroria.vehicle.impls.Undertake;
@@ -20,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
@@ -55,5 +63,33 @@ public class BackupActivityTest {
 		new Undertake().deleteUndertake(regId, false);
 		run(activity, R.id.buttonComeback, "数据恢复成功");
 		assertTrue(new Undertake().isExistCar(regId));
+	}
+
+	@Test
+	public void closingTheScreenDuringABackupTakesItsDialogAlong() throws Exception {
+		Phone.activated();
+		ActivityController<BackupActivity> controller = Robolectric.buildActivity(BackupActivity.class).setup();
+		Phone.tap(controller.get().findViewById(R.id.buttonBackup));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 3000 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(1);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		controller.destroy();
+		assertFalse(progress.isShowing());
+
+		File dic = new File(MyFile.getSDPath() + "HDVehicle/BACKUP/" + MyDateTime.getNowShort() + "/HDVehicle/database/dic.db3");
+		for (int i = 0; i < 3000 && !dic.exists(); i++) {
+			Thread.sleep(1);
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(progress, ShadowDialog.getLatestDialog());
+		assertFalse(progress.isShowing());
 	}
 }
