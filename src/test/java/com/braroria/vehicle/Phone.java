@@ -2,8 +2,11 @@ package com.braroria.vehicle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import com.braroria.vehicle.models.SuspectInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +138,22 @@ public class Phone {
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("server_ip", "127.0.0.1")
 				.putString("server_port", Integer.toString(server.port())).commit();
 		return server;
+	}
+
+	/**
+	 * Installs the certificate-recognition app in a version that sends name and id encrypted.
+	 */
+	public static void recognizer() throws Exception {
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.hdic.ci.v2.extend";
+		app.versionCode = 11;
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(app);
+		ComponentName main = new ComponentName(app.packageName, app.packageName + ".Main");
+		pm.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, filter);
 	}
 
 	/**

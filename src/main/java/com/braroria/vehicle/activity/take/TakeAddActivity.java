@@ -266,8 +266,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener, R
 							// When the recognition app is installed with version code above 10,
 							// name and id come back AES-encrypted with a key derived from a fixed
 							// string by MD5Utils.encrypt16. Otherwise they arrive as plain text.
-							// If decryption throws, each variable keeps whatever was assigned
-							// before the exception.
+							// If decryption throws, the user is told and no field is touched.
 							if (AppUtil.isAppInstalled(TakeAddActivity.this, packageName)
 									&& AppUtil.getAppVersionCode(TakeAddActivity.this, packageName) > 10) {
 								name = AESUtil.Decrypt(idcard.name, MD5Utils.encrypt16("CertificateRecognition"));
@@ -278,6 +277,8 @@ public class TakeAddActivity extends Activity implements View.OnClickListener, R
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							MyMsg.toastSC(this, "证件识别失败");
+							return;
 						}
 						
 						// A recognized card always sets the card type to "11 身份证", whatever was
@@ -1171,16 +1172,15 @@ public class TakeAddActivity extends Activity implements View.OnClickListener, R
 					buttonReader.setVisibility(View.VISIBLE);
 					clearForeign();
 					
-					// Focus is made editable first, then locked again only for card types "11" and
-					// "72". This matches the rule in onActivityResult.
-					editTextCardId.setFocusable(true);
-					editTextCardId.setFocusableInTouchMode(true);
-
 					// Same order as the foreign branch: switch the person type first, because the
 					// change listener clears every field. Only then copy in the sender's values.
 					radioLocal.setChecked(true);
 					radioForeign.setChecked(false);
 					
+					// Focus is made editable first, then locked again only for card types "11" and
+					// "72". This matches the rule in onActivityResult.
+					editTextCardId.setFocusable(true);
+					editTextCardId.setFocusableInTouchMode(true);
 					editTextCardType.setText(exchangeInfo.sendCardType);
 					if(MyText.getBeforeStr(exchangeInfo.sendCardType, " ").equals("11") || MyText.getBeforeStr(exchangeInfo.sendCardType, " ").equals("72")) {
 						editTextCardId.setFocusable(false);

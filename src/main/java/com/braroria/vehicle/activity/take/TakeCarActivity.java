@@ -125,8 +125,9 @@ public class TakeCarActivity extends Activity implements View.OnClickListener
         else if(requestCode == REQ_CODE_TAKE && resultCode == RESULT_OK)
         {
             //回到车辆查询界面
-            editTextCarNum.setText(editTextRegion.getText().toString().trim() + editTextLetter.getText().toString().trim());
-            editTextCarVin.setText("");
+            editTextFindCarNum.setText(editTextRegion.getText().toString().trim() + editTextLetter.getText().toString().trim());
+            editTextFindVin.setText("");
+            editTextFindEngineId.setText("");
             scrollViewFind.setVisibility(View.VISIBLE);
             scrollViewCarInfo.setVisibility(View.GONE);
             textViewMore.setText(BTN_FIND);

@@ -487,8 +487,13 @@ public class TakeListActivity extends Activity implements OnClickListener{
 		
 		@Override
 		protected void onPostExecute(Void result) {
-	        // This runs on the UI thread. A successful delete reloads one row fewer (flag 5), and
-	        // the progress dialog is closed on both paths.
+	        // This runs on the UI thread. Once onDestroy has run, the list and the dialog's window
+	        // are gone, so nothing is shown.
+	        if (listTake == null) {
+	        	return;
+	        }
+	        // A successful delete reloads one row fewer (flag 5), and the progress dialog is closed
+	        // on both paths.
 	        if(taskRet){
 	        	listenerRefresh.onNoticeBindList(5);
 	        	progress.close();

@@ -294,8 +294,8 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 					String name="";
 					String id="";
 					
-					// If the version lookup or either decryption throws, the exception is only
-					// printed, and name and id keep the empty values set just above.
+					// If the version lookup or either decryption throws, the user is told and no
+					// field is touched.
 					try {
 						
 						// newer versions of the recognition app deliver name and id AES-encrypted
@@ -310,6 +310,8 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						MyMsg.toastSC(this, "证件识别失败");
+						return;
 					}
 					
 					// This path always sets the card type to 11. The birthday is written as

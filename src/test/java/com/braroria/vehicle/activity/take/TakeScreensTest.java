@@ -22,6 +22,8 @@ import com.braroria.vehicle.R;
 import com.braroria.vehicle.activity.ComActivity;
 import com.braroria.vehicle.impls.Take;
 import com.braroria.vehicle.models.ExchangeInfo;
+import com.braroria.vehicle.models.IDCard;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +221,42 @@ public class TakeScreensTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aDeleteThatEndsAfterItsListIsGoneStillDeletes() throws Exception {
+		String regId = taken("蒙A66666", MyDateTime.getNowShort(true));
+		Intent intent = new Intent(context, TakeListActivity.class).putExtra("is_upload", false);
+		ActivityController<TakeListActivity> controller = Robolectric.buildActivity(TakeListActivity.class, intent).setup();
+		idle();
+		menu(controller.get(), 1, R.id.menu_del);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		controller.destroy();
+		idle();
+		assertEquals("0", take.getCarInfo(regId).isTake);
+	}
+
+	@Test
+	public void aRecognizedCardThatCannotBeDecryptedIsReported() throws Exception {
+		Phone.recognizer();
+		IDCard card = new IDCard();
+		card.id = "110101199003072834";
+		card.name = "李四";
+		Intent result = new Intent().putExtra("idcard", new Gson().toJson(card));
+		String regId = taken("蒙A66666", MyDateTime.getNowShort(true));
+		Intent intent = new Intent(context, TakeUpdateActivity.class).putExtra("reg_id", regId).putExtra("is_details", false);
+		TakeUpdateActivity edit = start(TakeUpdateActivity.class, intent);
+		tap(edit, R.id.buttonRecognizeReader);
+		answer(edit, result);
+		assertEquals("证件识别失败", ShadowToast.getTextOfLatestToast());
+
+		intent = new Intent(context, TakeAddActivity.class).putExtra("regId", Phone.register(context, "蒙A77777").regId);
+		TakeAddActivity add = start(TakeAddActivity.class, intent);
+		tap(add, R.id.buttonRecognizeReader);
+		answer(add, result);
+		assertEquals("", text(add, R.id.editTextCardId));
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
