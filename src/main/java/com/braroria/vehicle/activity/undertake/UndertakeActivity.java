@@ -516,6 +516,9 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
     					
 					} catch (Exception e) {
 						e.printStackTrace();
+						// An unreadable result leaves the form as it was.
+						MyMsg.toastSC(this, "证件识别失败");
+						return;
 					}
     				// A recognition result always sets the card type to resident ID card, whatever
     				// type was selected before.

@@ -452,8 +452,8 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                             try {
                                 // The card data is decrypted only when the extension package is
                                 // installed with a version code above 10; otherwise name and id
-                                // arrive in plain text. If decryption throws, name and id stay
-                                // empty and are still written to the form.
+                                // arrive in plain text. If decryption throws, the user is told and
+                                // the form stays as it was.
                                 if (AppUtil.isAppInstalled(this, packageName) && AppUtil.getAppVersionCode(this, packageName) > 10) {
                                     name = AESUtil.Decrypt(idcard.name, MD5Utils.encrypt16("CertificateRecognition"));
                                     id = AESUtil.Decrypt(idcard.id, MD5Utils.encrypt16("CertificateRecognition"));
@@ -463,6 +463,8 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MyMsg.toastSC(this, "证件识别失败");
+                                return;
                             }
 
                             // The recognition result is always filed as an ID card. Birthday is
@@ -803,6 +805,10 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
         // 车辆承接信息
         CarInfo car = mUndertakeObj.getUndertakeCarDetail(regId);
         initCarInfo(car);
+        // initCarInfo has finished the screen when the record is not there.
+        if (isFinishing()) {
+            return;
+        }
         // These must be read after initCarInfo, which replaces car.photo, photo1 and photo2 with
         // the stored file paths. The save task deletes these stored files when the matching photo
         // was removed.
@@ -1575,20 +1581,17 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                 car.photo1 = MyFile.getSDPath() + "HDVehicle/temp/" + "photoCar1.jpg";
                 car.photo2 = MyFile.getSDPath() + "HDVehicle/temp/" + "photoCar2.jpg";
                 // A hidden delete icon is the only record that a photo was removed. The temp copy
-                // and the stored original are both deleted here on the main thread. This happens
-                // before modifyUndertake runs, whatever it later returns, and car.photo still
-                // points at the temp path.
+                // is deleted here on the main thread, before modifyUndertake runs, and car.photo
+                // still points at the temp path. The stored original goes in onPostExecute, once
+                // the edit is saved.
                 if (imageViewCarDelete.getVisibility() == View.GONE) {
                     MyFile.deleteFile(MyFile.getSDPath() + "HDVehicle/temp/" + "photoCar.jpg");
-                    MyFile.deleteFile(cardPhotoPath);
                 }
                 if (imageViewCarDelete1.getVisibility() == View.GONE) {
                     MyFile.deleteFile(MyFile.getSDPath() + "HDVehicle/temp/" + "photoCar1.jpg");
-                    MyFile.deleteFile(cardPhotoPath1);
                 }
                 if (imageViewCarDelete2.getVisibility() == View.GONE) {
                     MyFile.deleteFile(MyFile.getSDPath() + "HDVehicle/temp/" + "photoCar2.jpg");
-                    MyFile.deleteFile(cardPhotoPath2);
                 }
 
                 exchange.regId = car.regId;
@@ -1669,6 +1672,15 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
             progressDialog.dismiss();
 
             if (taskRet) {
+                if (imageViewCarDelete.getVisibility() == View.GONE) {
+                    MyFile.deleteFile(cardPhotoPath);
+                }
+                if (imageViewCarDelete1.getVisibility() == View.GONE) {
+                    MyFile.deleteFile(cardPhotoPath1);
+                }
+                if (imageViewCarDelete2.getVisibility() == View.GONE) {
+                    MyFile.deleteFile(cardPhotoPath2);
+                }
                 MyMsg.toastS(context, "车辆承接信息修改成功");
             } else {
                 MyMsg.info(context, "车辆承接信息修改失败");

@@ -213,6 +213,28 @@ public class UndertakeFormTest {
 	}
 
 	@Test
+	public void aRecognizedCardThatCannotBeDecryptedIsReported() throws Exception {
+		Phone.recognizer();
+		UndertakeActivity a = Robolectric.buildActivity(UndertakeActivity.class).setup().get();
+		tap(a, R.id.btn2);
+		IDCard card = new IDCard();
+		card.id = "150428198408070019";
+		pick(a, R.id.btnRecognitionCard, new Intent().putExtra("idcard", new Gson().toJson(card)));
+		assertEquals("证件识别失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(a, R.id.editTextSendCardId));
+	}
+
+	@Test
+	public void editingARecordThatIsGoneClosesTheScreen() throws Exception {
+		String regId = Phone.register(context, "蒙A10002").regId;
+		undertake.deleteUndertake(regId, false);
+		Intent intent = new Intent(context, UndertakeEditActivity.class).putExtra("regId", regId);
+		UndertakeEditActivity a = Robolectric.buildActivity(UndertakeEditActivity.class, intent).setup().get();
+		assertTrue(a.isFinishing());
+		assertEquals("车辆承接信息不存在或已删除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anEditIsSavedAndItsAccidentRemoved() throws Exception {
 		String regId = Phone.register(context, "蒙A10001").regId;
 		Intent intent = new Intent(context, UndertakeEditActivity.class).putExtra("regId", regId);
