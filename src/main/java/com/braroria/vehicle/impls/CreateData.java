@@ -56,6 +56,7 @@ public class CreateData {
 			// The commit is attempted only if ret is still true after the loop.
 			ret = ret && db.commitTransaction();
 		} catch (Exception x) {
+			ret = false;
 			MyLog.e("CreateData->create()" + x.getMessage());
 		} finally {
 			// Runs on every path, including exceptions, so the transaction is always ended and the

@@ -122,6 +122,7 @@ public class Login {
 
 			ret = retDic && retFPC && retLog && retRegion && retAddress;
 		} catch (Exception e) {
+			ret = false;
 			MyLog.e("Login->initDatabase()" + e.getMessage());
 		}
 

@@ -299,6 +299,7 @@ public class Undertake {
 						MyLog.v("车辆承接登记失败,登记序号:" + carInfo.regId+",车牌号码:"+ carInfo.carId);
 					}
 				} catch (Exception ex) {
+					bResult = false;
 					MyLog.e("Undertake->addUndertake()" + ex.getMessage());
 				} finally {
 					mySqlite.endTransaction();	//事务结束
@@ -711,9 +712,9 @@ public class Undertake {
 								bResult = false;
 							}
 						}						
-					}else{
+					}else if(bResult){
 						// When the accident flag is not "1", any existing accident row is removed,
-						// and its photo is deleted from the "photo" folder before the commit.
+						// and its photo is deleted from the "photo" folder after the commit.
 						if(mySqlite.isExist("T_ACCIDENT", "F_REG_ID", "F_REG_ID=?", new String[]{carInfo.regId})){
 							n = mySqlite.delete("T_ACCIDENT", "F_REG_ID=?", new String[]{carInfo.regId});
 							if(n >=0){
@@ -721,9 +722,6 @@ public class Undertake {
 							}else{
 								bResult = false;
 							}	
-							// This path always uses the non-history folder (isHistory false).
-							String strPhoto = String.format("%s%s.jpg", getSavePhotoPath(carInfo.regId, false), "A"+carInfo.regId);
-							MyFile.deleteFile(strPhoto);
 						}
 					}
 					if(bResult && carInfo.suspect.equals("1")){
@@ -747,7 +745,7 @@ public class Undertake {
 							mySqlite.setValue("F_UPLOAD_TIME", suspectInfo.uploadTime);
 							bResult = mySqlite.insert("T_SUSPECT");
 						}
-					}else{
+					}else if(bResult){
 						if(mySqlite.isExist("T_SUSPECT", "F_REG_ID", "F_REG_ID=?", new String[]{carInfo.regId})){
 							n = mySqlite.delete("T_SUSPECT", "F_REG_ID=?", new String[]{carInfo.regId});
 							if(n >=0){
@@ -813,11 +811,17 @@ public class Undertake {
 								MyFile.copyFile(accidentInfo.photo, strPhotoPath2);
 							}
 						}
+						if(!carInfo.accident.equals("1")){
+							// This path always uses the non-history folder (isHistory false).
+							String strPhoto = String.format("%s%s.jpg", getSavePhotoPath(carInfo.regId, false), "A"+carInfo.regId);
+							MyFile.deleteFile(strPhoto);
+						}
 						MyLog.v("车辆承接信息修改成功,登记序号:" + carInfo.regId+",车牌号码:"+ carInfo.carId);
 					}else{
 						MyLog.v("车辆承接信息修改失败,登记序号:" + carInfo.regId+",车牌号码:"+ carInfo.carId);
 					}
 				} catch (Exception ex) {
+					bResult = false;
 					MyLog.e("Undertake->modifyUndertake()" + ex.getMessage());
 				} finally {
 					mySqlite.endTransaction();	//事务结束

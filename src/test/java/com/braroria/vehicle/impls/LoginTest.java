@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.braroria.utils.MyFile;
 import com.braroria.vehicle.Phone;
@@ -12,6 +13,8 @@ import com.braroria.vehicle.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -29,6 +32,15 @@ public class LoginTest {
 		assertTrue(Login.checkPwd("1", context));
 		assertFalse(Login.checkPwd("2", context));
 		assertTrue(new Login().clearLog(context));
+	}
+
+	@Test
+	public void aDatabaseThatCannotBeCopiedIsReported() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File db = new File(MyFile.getSDPath() + "HDVehicle/database");
+		db.getParentFile().mkdirs();
+		assertTrue(db.createNewFile());
+		assertFalse(new Login().initDatabase(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test

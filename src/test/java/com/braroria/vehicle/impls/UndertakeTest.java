@@ -69,6 +69,25 @@ public class UndertakeTest {
 	}
 
 	@Test
+	public void aSaveThatBreaksOffIsReportedAsFailed() throws IOException {
+		Context context = Phone.activated();
+		CarInfo car = new CarInfo();
+		car.regId = undertake.createCarId(context);
+		car.accident = "0";
+		ExchangeInfo ex = new ExchangeInfo();
+		ex.regId = car.regId;
+		ex.sendType = "0";
+		assertFalse(undertake.addUndertake(car, ex, null, null));
+		assertFalse(undertake.isExistCar(car.regId));
+
+		car = Phone.register(context, "蒙A12346");
+		car.owner = "赵六";
+		car.suspect = null;
+		assertFalse(undertake.modifyUndertake(car, undertake.getUndertakeExchangeDetail(car.regId), undertake.getUndertakeAccidentDetail(car.regId), null));
+		assertEquals("王五", undertake.getUndertakeCarDetail(car.regId).owner);
+	}
+
+	@Test
 	public void aBrandIsAddedOnce() throws IOException {
 		Phone.activated();
 		undertake.addBrand("红旗H9");
