@@ -76,7 +76,7 @@ public class MyDevice {
 
 		// States 2 to 5 (PIN, PUK, network lock, ready) mean a card is present, so the serial is
 		// read. An unknown or absent card gives "".
-		if (stateCode >= 2 && stateCode <= 5) {
+		if (stateCode >= TelephonyManager.SIM_STATE_PIN_REQUIRED && stateCode <= TelephonyManager.SIM_STATE_READY) {
 			String serialNumber = tm.getSimSerialNumber();
 			if (serialNumber == null) {
 				return "";
@@ -95,9 +95,9 @@ public class MyDevice {
 	 * @return
 	 */
 	public static int getSimSate(Context context) {
-		// A null context reports 0, the unknown state.
+		// A null context reports the unknown state.
 		if (context == null) {
-			return 0;
+			return TelephonyManager.SIM_STATE_UNKNOWN;
 		}
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -13,6 +13,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 /**
  * Webservice调用
@@ -153,23 +154,23 @@ public class CallWebservice {
 
 		Element companyId = new Element();
 		companyId = companyId.createElement(NAME_SPACE, "companyId");
-		companyId.addChild(4, this.companyId);
+		companyId.addChild(Node.TEXT, this.companyId);
 
-		header[0].addChild(2, companyId);
+		header[0].addChild(Node.ELEMENT, companyId);
 
 		Element deviceId = new Element();
 		deviceId = deviceId.createElement(NAME_SPACE, "deviceId");
-		deviceId.addChild(4, this.deviceId);
-		header[0].addChild(2, deviceId);
+		deviceId.addChild(Node.TEXT, this.deviceId);
+		header[0].addChild(Node.ELEMENT, deviceId);
 		Element simId = new Element();
 		simId = simId.createElement(NAME_SPACE, "simId");
-		simId.addChild(4, this.simId);
-		header[0].addChild(2, simId);
+		simId.addChild(Node.TEXT, this.simId);
+		header[0].addChild(Node.ELEMENT, simId);
 
 		Element typ = new Element();
 		typ = typ.createElement(NAME_SPACE, "installType");
-		typ.addChild(4, "3");
-		header[0].addChild(2, typ);
+		typ.addChild(Node.TEXT, "3");
+		header[0].addChild(Node.ELEMENT, typ);
 		return header;
 	}
 }

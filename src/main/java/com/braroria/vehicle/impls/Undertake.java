@@ -23,7 +23,7 @@ public class Undertake {
 	 * Produces a new ID from a counter kept in the "carid" preferences under the key "id".
 	 */
 	public String createCarId(Context context){
-		SharedPreferences sp = context.getSharedPreferences("carid", 0);
+		SharedPreferences sp = context.getSharedPreferences("carid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();		
 		int id = sp.getInt("id", 0)+1;
 		// The counter cycles 1..999 and then goes back to 1, so the suffix always fits the 3

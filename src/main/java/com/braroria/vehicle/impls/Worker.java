@@ -47,7 +47,7 @@ public class Worker {
 	 * counter) and moves the photo, if any, to its place.
 	 */
 	public static boolean add(Context context, Map<String, String> row, String photo) {
-		SharedPreferences sp = context.getSharedPreferences("personid", 0);
+		SharedPreferences sp = context.getSharedPreferences("personid", Context.MODE_PRIVATE);
 		// The counter cycles 1..999, as the car counter does.
 		int id = sp.getInt("id", 0) % 999 + 1;
 		sp.edit().putInt("id", id).commit();

@@ -572,9 +572,9 @@ public class TakeAddActivity extends Activity implements View.OnClickListener, R
 
 		// Tab
 		textViewCard = (TextView) findViewById(R.id.textViewCard);
-		viewCard = (View) findViewById(R.id.viewCard);
+		viewCard = findViewById(R.id.viewCard);
 		textViewPerson = (TextView) findViewById(R.id.textViewPerson);
-		viewPerson = (View) findViewById(R.id.viewPerson);
+		viewPerson = findViewById(R.id.viewPerson);
 		textViewCard.setOnClickListener(this);
 		textViewPerson.setOnClickListener(this);
 		this.setTabItemState(textViewCard);

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -92,7 +93,7 @@ public class TakeListActivity extends Activity implements OnClickListener{
 	private MyListViewAdapter adapterList = null;// 车辆领取列表数据源适配器
 	private MyOnRefreshListener listenerRefresh = null;// 加载更多监听器
 	private Context curContext = null;// 当前上下文
-	private android.os.Handler handlerList = null;// 线程通信句柄
+	private Handler handlerList = null;// 线程通信句柄
 	/* 类变量 */
 	private Take take = null;// 车辆领取信息对象
 	private String  selection="";//查询条件 
@@ -127,12 +128,12 @@ public class TakeListActivity extends Activity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if( requestCode==REQ_CODE_UPDATE && RESULT_OK==resultCode){
-			listenerRefresh.onNoticeBindList(4);
+			listenerRefresh.onNoticeBindList(MyConstant.LIST_EDIT);
 		}else if(requestCode==REQ_CODE_UPLOAD && RESULT_OK==resultCode){
 			// A successful upload result must carry data. A missing "rownum" counts as 0 uploaded
 			// rows.
 			int uploadRownum = data.getIntExtra("rownum", 0);
-			listenerRefresh.onNoticeBindList(7, uploadRownum);
+			listenerRefresh.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 		}else if( requestCode==REQ_CODE_DATE_MIN && RESULT_OK==resultCode){
 			this.editTextStartDate.setText(data.getExtras().getString("date"));
 		}else if( requestCode==REQ_CODE_DATE_MAX && RESULT_OK==resultCode){
@@ -299,7 +300,7 @@ public class TakeListActivity extends Activity implements OnClickListener{
 		take = new Take();
 		selectionArgs=null;
 		//列表初始化
-        listenerRefresh.onNoticeBindList(1);
+        listenerRefresh.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 	
 	/* 清空查询功能函数 */
@@ -355,7 +356,7 @@ public class TakeListActivity extends Activity implements OnClickListener{
 	/* 构建长按动态列表 */
 	private void createListViewDialog(Map<String, String> rowdata) {
 		listviewDlg = new AlertDialog.Builder(this).create();
-		listviewDlg.setTitle((String) rowdata.get("F_CAR_ID"));
+		listviewDlg.setTitle(rowdata.get("F_CAR_ID"));
 		// 生成布局文件对象
 		listViewLongClickView = LayoutInflater.from(curContext).inflate(R.layout.activity_undertake_list_click, null);
 		TextView menu_upload = (TextView) listViewLongClickView.findViewById(R.id.menu_upload);//上传信息
@@ -426,8 +427,8 @@ public class TakeListActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				getQuery();
-				// Flag 6 reloads the first 50 rows that match the new selection.
-				listenerRefresh.onNoticeBindList(6);
+				// LIST_QUERY reloads the first 50 rows that match the new selection.
+				listenerRefresh.onNoticeBindList(MyConstant.LIST_QUERY);
 				controlDialog(dialog, true);
 			}
 		});
@@ -492,10 +493,10 @@ public class TakeListActivity extends Activity implements OnClickListener{
 	        if (listTake == null) {
 	        	return;
 	        }
-	        // A successful delete reloads one row fewer (flag 5), and the progress dialog is closed
+	        // A successful delete reloads one row fewer (LIST_DELETE), and the progress dialog is closed
 	        // on both paths.
 	        if(taskRet){
-	        	listenerRefresh.onNoticeBindList(5);
+	        	listenerRefresh.onNoticeBindList(MyConstant.LIST_DELETE);
 	        	progress.close();
 				progress=null;
 				MyMsg.toastSC(context, "删除成功");
@@ -514,8 +515,8 @@ public class TakeListActivity extends Activity implements OnClickListener{
 			if (currentItem==null) {
 				Toast.makeText(curContext,"错误代码 101",Toast.LENGTH_LONG).show();
 			} else {
-				String key = (String) currentItem.get("F_REG_ID");
-				String strUploadFlag = (String) currentItem.get("F_IS_UPLOAD");
+				String key = currentItem.get("F_REG_ID");
+				String strUploadFlag = currentItem.get("F_IS_UPLOAD");
 				if ("1".equals(strUploadFlag)) {
 					strUploadFlag = "U";
 				} else { 
@@ -649,13 +650,13 @@ public class TakeListActivity extends Activity implements OnClickListener{
 		/* 刷新 */
 		@Override
 		public void onRefresh() {
-			listenerRefresh.onNoticeBindList(1);
+			listenerRefresh.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		/* 加载更多 */
 		@Override
 		public void onLoadMore() {
-			listenerRefresh.onNoticeBindList(2);
+			listenerRefresh.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		/* 绑定列表数据 */
@@ -666,38 +667,38 @@ public class TakeListActivity extends Activity implements OnClickListener{
 			// indicator.
 			try {
 				// 根据不同的动作确定开始行和结束行
-				if (1 == operFlag) {// 刷新
+				if (MyConstant.LIST_REFRESH == operFlag) {// 刷新
 					startRowIndex = 0;
-					endRowIndex = 50;
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
 					listTake.clear();
-				} else if (2 == operFlag) {// 加载更多
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {// 加载更多
 					startRowIndex = listTake.size();
 					// For load more, the start moves to the current size while the second bound
 					// stays 50.
-					endRowIndex = 50;
-				} else if (3 == operFlag) {
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {
 					startRowIndex = 0;
 					// Reloads at least 50 rows, or one more than currently shown. For example, 80
 					// rows gives an end of 81 and 30 rows gives 50.
-					endRowIndex = (listTake.size() < 50 ? 50: listTake.size() + 1);
+					endRowIndex = (listTake.size() < MyConstant.LIST_PAGE_SIZE ? MyConstant.LIST_PAGE_SIZE : listTake.size() + 1);
 					listTake.clear();
-				} else if (4 == operFlag) {// 修改
+				} else if (MyConstant.LIST_EDIT == operFlag) {// 修改
 					startRowIndex = 0;
 					// After an edit, the same number of rows is reloaded so the visible range
 					// stays the same.
 					endRowIndex = listTake.size();
 					listTake.clear();
-				} else if (5 == operFlag) {// 删除
+				} else if (MyConstant.LIST_DELETE == operFlag) {// 删除
 					startRowIndex = 0;
 					// After a delete, one row fewer than before is reloaded, for example 50
 					// becomes 49.
 					endRowIndex = listTake.size() - 1;
 					listTake.clear();
-				} else if (6 == operFlag) {// 查询
+				} else if (MyConstant.LIST_QUERY == operFlag) {// 查询
 					startRowIndex = 0;
-					endRowIndex = 50;
+					endRowIndex = MyConstant.LIST_PAGE_SIZE;
 					listTake.clear();
-				} else if (7 == operFlag) {// 上传
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {// 上传
 					startRowIndex = 0;
 					// After an upload, the uploaded rows drop out of this list, so the count
 					// shrinks by rownum. For example, 120 shown with 20 uploaded reloads 100.
@@ -709,7 +710,7 @@ public class TakeListActivity extends Activity implements OnClickListener{
 				// A null or empty result adds nothing. The header then reports the already cleared
 				// list, or the unchanged one for load more.
 				if (listData != null && listData.size() > 0) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						for(Map<String, String> row:listData){
 							listTake.add(row);
 						}
@@ -723,7 +724,7 @@ public class TakeListActivity extends Activity implements OnClickListener{
 				listViewTake.onRefreshComplete();
 				// Only refresh and query jump back to the top. Reloads after edit, delete or
 				// upload keep the scroll position.
-				if (1 == operFlag || 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag) {
 					listViewTake.setSelectionFromTop(0, 0);
 				}
 			} finally {

@@ -502,11 +502,11 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 
 		// 指示视图
 		textViewCar = (TextView) findViewById(R.id.textViewCar);
-		viewCar = (View) findViewById(R.id.viewCar);
+		viewCar = findViewById(R.id.viewCar);
 		textViewCard = (TextView) findViewById(R.id.textViewCard);
-		viewCard = (View) findViewById(R.id.viewCard);
+		viewCard = findViewById(R.id.viewCard);
 		textViewPerson = (TextView) findViewById(R.id.textViewPerson);
-		viewPerson = (View) findViewById(R.id.viewPerson);
+		viewPerson = findViewById(R.id.viewPerson);
 		textViewCar.setOnClickListener(this);
 		textViewCard.setOnClickListener(this);
 		textViewPerson.setOnClickListener(this);
@@ -515,8 +515,7 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 		// 主视图
 		viewList = new ArrayList<View>();
 		pagerInflater = getLayoutInflater();
-		// Page order here must match VIEW_CAR, VIEW_CARD and VIEW_PERSON and the viewList.get(0),
-		// get(1) and get(2) lookups below.
+		// Page order here must match VIEW_CAR, VIEW_CARD and VIEW_PERSON, which the lookups below use.
 		viewList.add(pagerInflater.inflate(R.layout.activity_take_carinfo, null));
 		viewList.add(pagerInflater.inflate(R.layout.activity_take_card, null));
 		viewList.add(pagerInflater.inflate(R.layout.activity_take_person, null));
@@ -528,7 +527,7 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 		viewPager.setOnPageChangeListener(new PagerChangeListener());
 
 		// 车辆信息
-		View carView = viewList.get(0);
+		View carView = viewList.get(VIEW_CAR);
 		editTextCarNum = (EditText) carView.findViewById(R.id.editTextCarNum);
 		editTextHost = (EditText) carView.findViewById(R.id.editTextHost);
 		editTextCarType = (EditText) carView.findViewById(R.id.editTextCarType);
@@ -537,7 +536,7 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 		editTextCarVin = (EditText) carView.findViewById(R.id.editTextCarVin);
 
 		// 证件信息
-		View cardView = viewList.get(1);
+		View cardView = viewList.get(VIEW_CARD);
 		radioGroupPersonType = (RadioGroup) cardView.findViewById(R.id.radioGroupPersonType);
 		radioLocal = (RadioButton) cardView.findViewById(R.id.radioLocal);
 		radioForeign = (RadioButton) cardView.findViewById(R.id.radioForeign);
@@ -555,7 +554,7 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 		buttonRecognizeReader.setOnClickListener(this);
 		
 		// 本地人员信息
-		View personView = viewList.get(2);
+		View personView = viewList.get(VIEW_PERSON);
 		// Reassigned from the person page, replacing the lookups made on the activity layout
 		// above. These later references are the ones the rest of the class toggles.
 		scrollViewLocal = (ScrollView) personView.findViewById(R.id.scrollViewLocal);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -336,9 +337,9 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                 }
                 break;
             case REQ_CODE_READCARD:// 读卡器
-                // Any result other than 0 (RESULT_CANCELED) is accepted, so the reader screen may
+                // Any result other than RESULT_CANCELED is accepted, so the reader screen may
                 // return a custom result code. The JSON extra must still be non-blank.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     String idcardJson = data.getStringExtra("idcard");
                     if (idcardJson != null && idcardJson.trim().length() > 0) {
                         Gson gson = new Gson();
@@ -438,7 +439,7 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                 }
                 break;
             case REQ_CODE_CI:// 身份证识别
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     String cardJson = data.getStringExtra("idcard");
                     if (cardJson != null && cardJson.trim().length() > 0) {
                         Gson gson = new Gson();
@@ -1047,10 +1048,10 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
      * checked tab.
      */
     private void initColor() {
-        mRadioButton1.setTextColor(0xFFFFFFFF);
-        mRadioButton2.setTextColor(0xFFFFFFFF);
-        mRadioButton3.setTextColor(0xFFFFFFFF);
-        mRadioButton4.setTextColor(0xFFFFFFFF);
+        mRadioButton1.setTextColor(Color.WHITE);
+        mRadioButton2.setTextColor(Color.WHITE);
+        mRadioButton3.setTextColor(Color.WHITE);
+        mRadioButton4.setTextColor(Color.WHITE);
 
         mImageView1.setBackgroundColor(0xFF3B3F43);
         mImageView2.setBackgroundColor(0xFF3B3F43);
