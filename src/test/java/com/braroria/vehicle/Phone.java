@@ -71,7 +71,7 @@ public class Phone {
 	/** A car handed over by a local sender, with an accident and a suspicion and its photos. */
 	public static CarInfo register(Context context, String plate) throws IOException {
 		CarInfo car = new CarInfo();
-		car.regId = new Undertake().createCarId(context);
+		car.regId = new Undertake().createRegId(context);
 		car.owner = "王五";
 		car.carId = plate;
 		car.vin = "VIN" + plate.substring(1);

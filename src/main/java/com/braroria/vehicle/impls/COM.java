@@ -78,8 +78,7 @@ public class COM {
 		MySqlite db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
 		if (db.open()) {
 			try {
-				Integer count = Settings.getBatchUploadRowNum(context);
-				String limit = Integer.toString(count);
+				String limit = Integer.toString(Settings.getBatchUploadRowNum(context));
 				List<Map<String, String>> ret = db.query("T_WORKER", new String[] { "F_WORKER_ID" }, "F_IS_UPLOAD=?" , new String[] { "0" }, "F_WORKER_ID ASC", limit);
 				if ((ret != null) && (ret.size() > 0)){
 					uploadList = new ArrayList<String>();
@@ -105,8 +104,7 @@ public class COM {
 		MySqlite db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
 		if (db.open()) {
 			try {
-				Integer count = Settings.getBatchUploadRowNum(context);
-				String limit = Integer.toString(count);
+				String limit = Integer.toString(Settings.getBatchUploadRowNum(context));
 				List<Map<String, String>> ret = db.query("T_LEAVE", new String[] { "F_CARD_ID" }, null, null, "F_DATE ASC", limit);
 				if ((ret != null) && (ret .size() > 0)){
 					uploadList = new ArrayList<String>();
@@ -132,8 +130,7 @@ public class COM {
 		MySqlite db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
 		if (db.open()) {
 			try {
-				Integer count = Settings.getBatchUploadRowNum(context);
-				String limit = Integer.toString(count);
+				String limit = Integer.toString(Settings.getBatchUploadRowNum(context));
 				List<Map<String, String>> ret = db.query("T_CAR", new String[] { "F_REG_ID" }, "F_IS_UPLOAD=?", new String[] { "0" }, "F_REG_ID ASC", limit);
 				if ((ret != null) && (ret.size() > 0)){
 					uploadList = new ArrayList<String>();
@@ -160,8 +157,7 @@ public class COM {
 		MySqlite db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
 		if (db.open()) {
 			try {
-				Integer count = Settings.getBatchUploadRowNum(context);
-				String limit = Integer.toString(count);
+				String limit = Integer.toString(Settings.getBatchUploadRowNum(context));
 				List<Map<String, String>> ret = db.query("T_CAR", new String[] { "F_REG_ID", "F_IS_UPLOAD" }, "F_IS_TAKE=? AND F_TAKE_UPLOAD=?", new String[] { "1", "0" }, "F_TAKE_TIME ASC", limit);
 				if ((ret != null) && (ret.size() > 0)){
 					uploadList = new ArrayList<String>();

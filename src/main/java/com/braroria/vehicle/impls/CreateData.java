@@ -109,7 +109,7 @@ public class CreateData {
 			sql += "'60 边境通行证',";
 			sql += String.format("'C%07d',", id);
 			sql += String.format("'VAN ANDSEN%d',", id);
-			sql += String.format("'VAN',", id);
+			sql += "'VAN',";
 			sql += String.format("'ANDSEN%d',", id);
 			if (id % 5 == 0) {
 				sql += "'2 女',";

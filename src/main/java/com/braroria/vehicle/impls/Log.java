@@ -16,7 +16,7 @@ public class Log {
 	 * Returns rows newest first. Returns null when the log database cannot be opened or the query
 	 * throws. SQLite reads "LIMIT a,b" as skip a rows, then return b rows.
 	 */
-	public List<Map<String, String>> getLogList(String selection, String[] selectionArgs, int startRowId, int endRowId) {
+	public List<Map<String, String>> getLogList(String selection, String[] selectionArgs, int start, int count) {
 		List<Map<String, String>> list = null;
 
 		MySqlite db = new MySqlite("HDVehicle/database/log.db3");
@@ -24,7 +24,7 @@ public class Log {
 			return list;
 
 		try {
-			list = db.query("Log", null, selection, selectionArgs, "LogId DESC", startRowId + "," + endRowId);
+			list = db.query("Log", null, selection, selectionArgs, "LogId DESC", start + "," + count);
 		} catch (Exception x) {
 			MyLog.e("Log->getLogList()" + x.getMessage());
 			list = null;

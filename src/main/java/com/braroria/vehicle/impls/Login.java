@@ -90,7 +90,7 @@ public class Login {
 		boolean retFPC = true;
 		boolean retLog = true;
 		boolean retRegion = true;
-		boolean retAddress = true;
+		boolean retVehicle = true;
 
 		// Paths are built by plain concatenation, so this path must end with a separator.
 		String sdPath = MyFile.getSDPath();
@@ -117,10 +117,10 @@ public class Login {
 
 			// 人员车辆
 			if (!MyFile.isExistFile(sdPath + "HDVehicle/database/vehicle.db3")) {
-				retAddress = MyFile.copyAssets(context, "vehicle.db3", sdPath + "HDVehicle/database/");
+				retVehicle = MyFile.copyAssets(context, "vehicle.db3", sdPath + "HDVehicle/database/");
 			}
 
-			ret = retDic && retFPC && retLog && retRegion && retAddress;
+			ret = retDic && retFPC && retLog && retRegion && retVehicle;
 		} catch (Exception e) {
 			ret = false;
 			MyLog.e("Login->initDatabase()" + e.getMessage());

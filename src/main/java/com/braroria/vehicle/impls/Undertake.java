@@ -22,7 +22,7 @@ public class Undertake {
 	/**
 	 * Produces a new ID from a counter kept in the "carid" preferences under the key "id".
 	 */
-	public String createCarId(Context context){
+	public String createRegId(Context context){
 		SharedPreferences sp = context.getSharedPreferences("carid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();		
 		int id = sp.getInt("id", 0)+1;
@@ -33,8 +33,7 @@ public class Undertake {
 		// commit() writes synchronously, so the next call already reads the new counter value.
 		edit.commit();
 		// The ID is company ID + short date + device number + the 3-digit counter.
-		String carId = String.format("%s%s%s%03d", Settings.getCompanyId(context),MyDateTime.getNowShort(false),Settings.getDeviceNum(context),id);	
-		return carId;
+		return String.format("%s%s%s%03d", Settings.getCompanyId(context),MyDateTime.getNowShort(false),Settings.getDeviceNum(context),id);
 	}
 	/**
 	 * 判断是否已存在此登记序号
@@ -517,7 +516,6 @@ public class Undertake {
 	 * @return	车辆换领补发登记信息
 	 */
 	public ExchangeInfo getUndertakeExchangeDetail(String strRegId){
-		// The result is named ex, so the catch variable below is ex2.
 		ExchangeInfo ex = null;
 		MySqlite mySqlite = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
 		if(mySqlite.open()){

@@ -51,7 +51,7 @@ public class UploadCar implements Runnable {
 				carCount = uploadList.size();
 				uploadCount = 0;
 				try{
-					for (int i = 0, j = carCount; i < j; i++) {
+					for (int i = 0; i < carCount; i++) {
 						ws.runMessage(String.format("正在上传承接车辆信息(%d/%d)...",i+1,carCount));
 						wsRet = upload(context, uploadList.get(i));
 						if(wsRet == 0){
@@ -155,13 +155,13 @@ public class UploadCar implements Runnable {
 				}
 				
 				if(execRet){
-					execRet = db.execSQL("UPDATE T_EXCHANGE SET F_UPLOAD_TIME='"+ MyDateTime.getNowShort(true)+"' WHERE F_REG_ID='"+sqlRegId+"'");;
+					execRet = db.execSQL("UPDATE T_EXCHANGE SET F_UPLOAD_TIME='"+ MyDateTime.getNowShort(true)+"' WHERE F_REG_ID='"+sqlRegId+"'");
 				}
 				if(execRet){
-					execRet = db.execSQL("UPDATE T_ACCIDENT SET F_UPLOAD_TIME='"+ MyDateTime.getNowShort(true)+"' WHERE F_REG_ID='"+sqlRegId+"'");;
+					execRet = db.execSQL("UPDATE T_ACCIDENT SET F_UPLOAD_TIME='"+ MyDateTime.getNowShort(true)+"' WHERE F_REG_ID='"+sqlRegId+"'");
 				}
 				if(execRet){
-					execRet = db.execSQL("UPDATE T_SUSPECT SET F_UPLOAD_TIME='"+ MyDateTime.getNowShort(true)+"' WHERE F_REG_ID='"+sqlRegId+"'");;
+					execRet = db.execSQL("UPDATE T_SUSPECT SET F_UPLOAD_TIME='"+ MyDateTime.getNowShort(true)+"' WHERE F_REG_ID='"+sqlRegId+"'");
 				}
 				
 				if(execRet){

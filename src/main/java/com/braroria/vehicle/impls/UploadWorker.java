@@ -39,13 +39,12 @@ public class UploadWorker implements Runnable {
 				// Holds the last upload() result. The loop breaks only on 3, 4 or 5, so after the
 				// loop this value tells a stopped run from a finished one.
 				int wsRet = 0; // 云平台特殊返回状态，为3、4和5时表示不能上传了，需要停止上传
-				int i = 0;
 				int workerCount = uploadList.size();
 				int uploadCount = 0;
 				try {
 					// Any other non-zero result (1, 2, 6, 9) fails only this worker, and the loop
 					// goes on.
-					for (i = 0; i < workerCount; i++) {
+					for (int i = 0; i < workerCount; i++) {
 						ws.runMessage(String.format("正在上传从业人员信息(%d/%d)...", i + 1, workerCount));
 						wsRet = upload(context, uploadList.get(i));
 						if (wsRet == 0) {
@@ -112,25 +111,25 @@ public class UploadWorker implements Runnable {
 					db = MySqlite.getInstance("HDVehicle/database/vehicle.db3");
 					if (result.equals("0") && db.open()) {
 						// 如果上传返回成功,将本地数据库该从业人员信息中的已上传标志更新为1
-						boolean isSql = true;
+						boolean execRet = true;
 						// The three statements commit together, and the chain stops at the first
 						// statement that fails. The photo is moved only after a successful commit.
 						db.beginTransaction();
 						// 更新F_IS_UPLOAD和F_UPLOAD_TIME字段值
-						isSql = db.execSQL("UPDATE T_WORKER SET F_IS_UPLOAD='1',F_UPLOAD_TIME='" + MyDateTime.getNowShort(true) + "' WHERE F_WORKER_ID='" + escapeSql(workerId)
+						execRet = db.execSQL("UPDATE T_WORKER SET F_IS_UPLOAD='1',F_UPLOAD_TIME='" + MyDateTime.getNowShort(true) + "' WHERE F_WORKER_ID='" + escapeSql(workerId)
 								+ "'");
-						if (isSql) {
+						if (execRet) {
 							// 删除T_LEAVE表中离场信息
-							isSql = db.execSQL("DELETE FROM T_LEAVE WHERE F_CARD_ID='" + escapeSql(workerCardId) + "'");
+							execRet = db.execSQL("DELETE FROM T_LEAVE WHERE F_CARD_ID='" + escapeSql(workerCardId) + "'");
 						}
-						if (isSql) {
+						if (execRet) {
 							// 更新F_LEAVE_UPLOAD字段值
-							isSql = db.execSQL("UPDATE T_WORKER SET F_LEAVE_UPLOAD='1' WHERE F_IS_LEAVE='1' AND F_LEAVE_UPLOAD='0' AND F_WORKER_ID='" + escapeSql(workerId) + "'");
+							execRet = db.execSQL("UPDATE T_WORKER SET F_LEAVE_UPLOAD='1' WHERE F_IS_LEAVE='1' AND F_LEAVE_UPLOAD='0' AND F_WORKER_ID='" + escapeSql(workerId) + "'");
 						}
-						if (isSql) {
-							isSql = db.commitTransaction();
+						if (execRet) {
+							execRet = db.commitTransaction();
 						}
-						if (isSql) {
+						if (execRet) {
 							// 从业人员历史画面
 							String sdpath = MyFile.getSDPath();
 							// Same substring as in getJson, so the photo is moved out of the
@@ -146,12 +145,12 @@ public class UploadWorker implements Runnable {
 							if (!MyFile.isExistPath(historyPhotoPath)) {
 								MyFile.createDirectory(historyPhotoPath);
 							}
-							String fwPhoto = "W" + workerId + ".jpg";
-							if (MyFile.isExistFile(photoPath + fwPhoto)) {
-								MyFile.moveFile(photoPath + fwPhoto, historyPhotoPath + fwPhoto); // 将从业人员照片移至历史文件夹
+							String photoName = "W" + workerId + ".jpg";
+							if (MyFile.isExistFile(photoPath + photoName)) {
+								MyFile.moveFile(photoPath + photoName, historyPhotoPath + photoName); // 将从业人员照片移至历史文件夹
 							}
 						}
-						if (isSql) {
+						if (execRet) {
 							ret = 0;
 							MyLog.v("从业人员信息上传成功,编号:" + workerId);
 						} else {

@@ -43,7 +43,7 @@ public class Worker {
 	}
 
 	/**
-	 * Inserts the worker under a new id (as Undertake.createCarId builds one, from the "personid"
+	 * Inserts the worker under a new id (as Undertake.createRegId builds one, from the "personid"
 	 * counter) and moves the photo, if any, to its place.
 	 */
 	public static boolean add(Context context, Map<String, String> row, String photo) {

@@ -27,10 +27,10 @@ public class UndertakeTest {
 	private final Undertake undertake = new Undertake();
 
 	@Test
-	public void createCarIdCountsUpAfterCompanyDateAndDevice() {
+	public void createRegIdCountsUpAfterCompanyDateAndDevice() {
 		Context context = Phone.activated();
-		String first = undertake.createCarId(context);
-		String second = undertake.createCarId(context);
+		String first = undertake.createRegId(context);
+		String second = undertake.createRegId(context);
 		assertEquals(27, first.length());
 		assertEquals("C021501020001" + MyDateTime.getNowShort(false) + "007", first.substring(0, 24));
 		assertEquals(Integer.parseInt(first.substring(24)) % 999 + 1, Integer.parseInt(second.substring(24)));
@@ -72,7 +72,7 @@ public class UndertakeTest {
 	public void aSaveThatBreaksOffIsReportedAsFailed() throws IOException {
 		Context context = Phone.activated();
 		CarInfo car = new CarInfo();
-		car.regId = undertake.createCarId(context);
+		car.regId = undertake.createRegId(context);
 		car.accident = "0";
 		ExchangeInfo ex = new ExchangeInfo();
 		ex.regId = car.regId;

@@ -61,12 +61,11 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 
 	/**
 	 * 常量定义
-	 */
-	private static final int VIEW_CAR = 0;
-	/**
+	 *
 	 * Page indexes. These values must match the order the pages are added to mViews in
 	 * iniVariable.
 	 */
+	private static final int VIEW_CAR = 0;
 	private static final int VIEW_SEND = 1;
 	private static final int VIEW_ACCIDENT = 2;
 	private static final int VIEW_SUSPECT = 3;
@@ -1695,7 +1694,7 @@ public class UndertakeActivity extends Activity implements RadioGroup.OnCheckedC
 			
 			try {
 				// One generated regId links the car, exchange, accident and suspect records.
-				car.regId = mUndertakeObj.createCarId(UndertakeActivity.this);
+				car.regId = mUndertakeObj.createRegId(UndertakeActivity.this);
 				
 				car.owner = editTextOwner.getText().toString().trim();
 				// The plate, engine number, VIN and foreign names are stored in upper case.
