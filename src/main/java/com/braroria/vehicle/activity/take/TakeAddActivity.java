@@ -507,11 +507,11 @@ public class TakeAddActivity extends Activity implements View.OnClickListener, R
 			// holding the first missing field.
 			if (radioLocal.isChecked()) {
 				if (checkCardInfo() && checkLocalInfo()) {
-					addSendInfo();
+					addTakeInfo();
 				}
 			} else {
 				if (checkCardInfo() && checkForeignInfo()) {
-					addSendInfo();
+					addTakeInfo();
 				}
 			}
 			break;
@@ -946,12 +946,12 @@ public class TakeAddActivity extends Activity implements View.OnClickListener, R
 	/**
 	 * 保存车辆领取
 	 */
-	private void addSendInfo() {
+	private void addTakeInfo() {
 		AddTakeTask task = new AddTakeTask(this);
 		try {
 			task.execute();
 		} catch (Exception x) {
-			MyLog.e("TakeActivity->addSendInfo()" + x.getMessage());
+			MyLog.e("TakeActivity->addTakeInfo()" + x.getMessage());
 		}
 	}
 
@@ -1010,12 +1010,11 @@ public class TakeAddActivity extends Activity implements View.OnClickListener, R
 	
 	/**
 	 * 车辆领取保存
+	 *
+	 * Inner class that reads the activity's fields. The form is read in onPreExecute on the UI
+	 * thread, so doInBackground only sends the prepared record.
 	 */
 	class AddTakeTask extends AsyncTask<Void, Void, Void> {
-		/**
-		 * Inner class that reads the activity's fields. The form is read in onPreExecute on the UI
-		 * thread, so doInBackground only sends the prepared record.
-		 */
 		private Context context = null;
 		private MyProgressDlg progress = null;
 		private ExchangeInfo exchangeInfo = null;

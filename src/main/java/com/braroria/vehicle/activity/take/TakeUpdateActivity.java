@@ -652,13 +652,13 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 		editTextCardId.setFocusableInTouchMode(true);
 		editTextVisaType.setFocusable(false);
 		editTextVisaType.setFocusableInTouchMode(false);
-		editTextVisaId.setFocusable(isDetails ? false : true);
-		editTextVisaId.setFocusableInTouchMode(isDetails ? false : true);
+		editTextVisaId.setFocusable(!isDetails);
+		editTextVisaId.setFocusableInTouchMode(!isDetails);
 
-		editTextCardType.setEnabled(isDetails ? false : true);
-		editTextCardId.setEnabled(isDetails ? false : true);
-		editTextVisaType.setEnabled(isDetails ? false : true);
-		editTextVisaId.setEnabled(isDetails ? false : true);
+		editTextCardType.setEnabled(!isDetails);
+		editTextCardId.setEnabled(!isDetails);
+		editTextVisaType.setEnabled(!isDetails);
+		editTextVisaId.setEnabled(!isDetails);
 		buttonSame.setVisibility(View.GONE);
 		// The reader button's final visibility is decided in loadExchangeInfo once the record has
 		// loaded.
@@ -666,42 +666,42 @@ public class TakeUpdateActivity extends Activity implements View.OnClickListener
 
 		// 本地人员信息
 		clearLocal();
-		editTextLname.setFocusable(isDetails ? false : true);
-		editTextLname.setFocusableInTouchMode(isDetails ? false : true);
-		editTextLaddress.setFocusable(isDetails ? false : true);
-		editTextLaddress.setFocusableInTouchMode(isDetails ? false : true);
-		editTextLtel.setFocusable(isDetails ? false : true);
-		editTextLtel.setFocusableInTouchMode(isDetails ? false : true);
+		editTextLname.setFocusable(!isDetails);
+		editTextLname.setFocusableInTouchMode(!isDetails);
+		editTextLaddress.setFocusable(!isDetails);
+		editTextLaddress.setFocusableInTouchMode(!isDetails);
+		editTextLtel.setFocusable(!isDetails);
+		editTextLtel.setFocusableInTouchMode(!isDetails);
 
-		editTextLname.setEnabled(isDetails ? false : true);
+		editTextLname.setEnabled(!isDetails);
 		// Picker fields are never made focusable, only enabled. A disabled view receives no
 		// clicks, so details mode also blocks the pickers.
-		editTextLsex.setEnabled(isDetails ? false : true);
-		editTextLnation.setEnabled(isDetails ? false : true);
-		editTextLbirthday.setEnabled(isDetails ? false : true);
-		editTextLregion.setEnabled(isDetails ? false : true);
-		editTextLaddress.setEnabled(isDetails ? false : true);
-		editTextLtel.setEnabled(isDetails ? false : true);
+		editTextLsex.setEnabled(!isDetails);
+		editTextLnation.setEnabled(!isDetails);
+		editTextLbirthday.setEnabled(!isDetails);
+		editTextLregion.setEnabled(!isDetails);
+		editTextLaddress.setEnabled(!isDetails);
+		editTextLtel.setEnabled(!isDetails);
 
 		// 外籍人员信息
 		clearForeign();
-		editTextFsurname.setFocusable(isDetails ? false : true);
-		editTextFsurname.setFocusableInTouchMode(isDetails ? false : true);
-		editTextFname.setFocusable(isDetails ? false : true);
-		editTextFname.setFocusableInTouchMode(isDetails ? false : true);
-		editTextFtel.setFocusable(isDetails ? false : true);
-		editTextFtel.setFocusableInTouchMode(isDetails ? false : true);
+		editTextFsurname.setFocusable(!isDetails);
+		editTextFsurname.setFocusableInTouchMode(!isDetails);
+		editTextFname.setFocusable(!isDetails);
+		editTextFname.setFocusableInTouchMode(!isDetails);
+		editTextFtel.setFocusable(!isDetails);
+		editTextFtel.setFocusableInTouchMode(!isDetails);
 
-		editTextFsurname.setEnabled(isDetails ? false : true);
-		editTextFname.setEnabled(isDetails ? false : true);
-		editTextFnation.setEnabled(isDetails ? false : true);
-		editTextFsex.setEnabled(isDetails ? false : true);
-		editTextFbirthday.setEnabled(isDetails ? false : true);
-		editTextFentryDate.setEnabled(isDetails ? false : true);
-		editTextFport.setEnabled(isDetails ? false : true);
-		editTextFstayDate.setEnabled(isDetails ? false : true);
-		editTextFstayReason.setEnabled(isDetails ? false : true);
-		editTextFtel.setEnabled(isDetails ? false : true);
+		editTextFsurname.setEnabled(!isDetails);
+		editTextFname.setEnabled(!isDetails);
+		editTextFnation.setEnabled(!isDetails);
+		editTextFsex.setEnabled(!isDetails);
+		editTextFbirthday.setEnabled(!isDetails);
+		editTextFentryDate.setEnabled(!isDetails);
+		editTextFport.setEnabled(!isDetails);
+		editTextFstayDate.setEnabled(!isDetails);
+		editTextFstayReason.setEnabled(!isDetails);
+		editTextFtel.setEnabled(!isDetails);
 
 		// Loading runs last, so the loaded record overwrites the defaults written by the clear
 		// methods.
