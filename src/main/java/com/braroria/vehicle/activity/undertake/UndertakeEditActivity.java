@@ -194,9 +194,9 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
      * Stored photo paths of the record being edited, set in initView after initCarInfo. The save
      * task deletes these files when the matching car photo was removed.
      */
-    String cardPhotoPath = ""; // 照片
-    String cardPhotoPath1 = ""; // 照片
-    String cardPhotoPath2 = ""; // 照片
+    String carPhotoPath = ""; // 照片
+    String carPhotoPath1 = ""; // 照片
+    String carPhotoPath2 = ""; // 照片
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -393,9 +393,9 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                 break;
             case REQ_CODE_REGION:// 户籍区划
                 if (resultCode == RESULT_OK) {
-                    Bundle data2 = data.getExtras();
-                    editTextSendRegion.setText(data2.getString("region_name"));
-                    editTextSendRegionId.setText(data2.getString("region_id"));
+                    Bundle extras = data.getExtras();
+                    editTextSendRegion.setText(extras.getString("region_name"));
+                    editTextSendRegionId.setText(extras.getString("region_id"));
                     // Each region pick resets the detailed address to the region's name, so any
                     // address entered earlier is replaced.
                     editTextSendAddress.setText(editTextSendRegion.getText().toString());
@@ -579,15 +579,15 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
                     ReconizeCardUtil.startReconizeActivity(this, REQ_CODE_CI);
                     break;
                 case R.id.editTextSendCardType:
-                    String cardType;
+                    String table;
                     if (radioButtonInternal.isChecked()) {
-                        cardType = "T_CardType_Local";
+                        table = "T_CardType_Local";
                     } else {
-                        cardType = "T_CardType_Foreign";
+                        table = "T_CardType_Foreign";
                     }
                     Intent intentSendType = new Intent(this, DicListActivity.class);
                     intentSendType.putExtra("title", "证件类型");
-                    intentSendType.putExtra("table", cardType);
+                    intentSendType.putExtra("table", table);
                     startActivityForResult(intentSendType, REQ_CODE_SEND_CARD_TYPE);
                     break;
                 case R.id.editTextSendCardId:
@@ -813,9 +813,9 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
         // These must be read after initCarInfo, which replaces car.photo, photo1 and photo2 with
         // the stored file paths. The save task deletes these stored files when the matching photo
         // was removed.
-        cardPhotoPath = car.photo;
-        cardPhotoPath1 = car.photo1;
-        cardPhotoPath2 = car.photo2;
+        carPhotoPath = car.photo;
+        carPhotoPath1 = car.photo1;
+        carPhotoPath2 = car.photo2;
 
         // 送车人信息
         initSendPerson(car);
@@ -1518,13 +1518,14 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
         }
     }
 
-    // 定义异步执行任务
+    /**
+     * 定义异步执行任务
+     *
+     * Reads the form on the main thread in onPreExecute and runs only modifyUndertake in the
+     * background. onPostExecute reports the outcome from taskRet, which stays false if the
+     * call throws.
+     */
     class SaveInfoTask extends AsyncTask<Void, String, Void> {
-        /**
-         * Reads the form on the main thread in onPreExecute and runs only modifyUndertake in the
-         * background. onPostExecute reports the outcome from taskRet, which stays false if the
-         * call throws.
-         */
         private Context context;
         private boolean taskRet; // 异步任务执行结果
         private ProgressDialog progressDialog;
@@ -1674,13 +1675,13 @@ public class UndertakeEditActivity extends Activity implements RadioGroup.OnChec
 
             if (taskRet) {
                 if (imageViewCarDelete.getVisibility() == View.GONE) {
-                    MyFile.deleteFile(cardPhotoPath);
+                    MyFile.deleteFile(carPhotoPath);
                 }
                 if (imageViewCarDelete1.getVisibility() == View.GONE) {
-                    MyFile.deleteFile(cardPhotoPath1);
+                    MyFile.deleteFile(carPhotoPath1);
                 }
                 if (imageViewCarDelete2.getVisibility() == View.GONE) {
-                    MyFile.deleteFile(cardPhotoPath2);
+                    MyFile.deleteFile(carPhotoPath2);
                 }
                 MyMsg.toastS(context, "车辆承接信息修改成功");
             } else {
